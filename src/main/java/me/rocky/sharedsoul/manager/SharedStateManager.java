@@ -431,8 +431,10 @@ public class SharedStateManager {
 
         // & colour codes are turned into § codes.
         Component component = Component.text(msg.replace('&', '§'));
-        for (Player p : Bukkit.getOnlinePlayers()) {
-            p.sendMessage(component);
+        if (plugin.getConfigManager().getBoolean("messages.death-message.enabled")) {
+            for (Player p : Bukkit.getOnlinePlayers()) {
+                p.sendMessage(component);
+            }
         }
 
         // From here on, source must be non-null whenever any player is online.

@@ -1,0 +1,5 @@
+package org.bukkit.event;
+
+/** Stand-in for Paper's Listener. */
+public interface Listener {
+}

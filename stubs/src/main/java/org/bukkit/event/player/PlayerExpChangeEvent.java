@@ -1,0 +1,22 @@
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+/** Stand-in for Paper's PlayerExpChangeEvent: a player is about to gain the event's amount of experience. */
+public class PlayerExpChangeEvent extends PlayerEvent {
+
+    private int amount;
+
+    public PlayerExpChangeEvent(Player player, int amount) {
+        super(player);
+        this.amount = amount;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public void setAmount(int amount) {
+        this.amount = amount;
+    }
+}
