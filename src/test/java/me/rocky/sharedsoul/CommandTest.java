@@ -1,7 +1,6 @@
 package me.rocky.sharedsoul;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -62,12 +61,11 @@ class CommandTest extends StandInServerTest {
 
     @Test
     void placeholdersAnswerThroughPlaceholderApi() {
-        run("join Alex", "damage Alex 5", "food Alex 12", "effect Alex speed 10 0", "join Bob");
-        assertEquals("15 15 20 12 1 2 Alex %sharedsoul_nope% %other_health%", PlaceholderAPI.setPlaceholders(player("Bob"),
+        run("join Alex", "damage Alex 5", "food Alex 12", "exp Alex 3", "effect Alex speed 10 0", "join Bob");
+        assertEquals("15 15 20 12 5.0 43 1 2 Alex %sharedsoul_nope% %other_health%", PlaceholderAPI.setPlaceholders(player("Bob"),
                 "%sharedsoul_health% %sharedsoul_health_rounded% %sharedsoul_max_health% %sharedsoul_hunger% "
-                        + "%sharedsoul_potion_count% %sharedsoul_player_count% %sharedsoul_last_change_source% "
-                        + "%sharedsoul_nope% %other_health%"));
+                        + "%sharedsoul_saturation% %sharedsoul_xp% %sharedsoul_potion_count% %sharedsoul_player_count% "
+                        + "%sharedsoul_last_change_source% %sharedsoul_nope% %other_health%"));
         assertTrue(run("papi parse Alex level %sharedsoul_level% deaths %sharedsoul_deaths%").contains("level 0 deaths 0"));
-        assertFalse(run("papi parse Alex %sharedsoul_xp%").contains("%"));
     }
 }

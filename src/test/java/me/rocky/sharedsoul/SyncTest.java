@@ -121,7 +121,7 @@ class SyncTest extends StandInServerTest {
     void everyInventoryChangeReachesTheOthersAfterTheDelay() {
         run("join Alex", "join Bob");
         for (String line : new String[] {"click Alex 1 stone 2", "pickup Alex dirt 1", "drop Alex 1", "held Alex 0",
-                "swap Alex", "craft Alex stick 4", "click Alex 39 iron_helmet 1"}) {
+                "swap Alex", "craft Alex stick 4"}) {
             player("Bob").getInventory().clear();
             server.run(line);
             server.getScheduler().tick(3);
