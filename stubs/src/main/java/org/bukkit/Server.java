@@ -103,10 +103,13 @@ public class Server implements CommandSender {
                 join(words[1]);
             } else if (!PLAYER_LINES.contains(words[0])) {
                 dispatch(this, words[0], Arrays.copyOfRange(words, 1, words.length));
-            } else if (getPlayerExact(words[1]) == null) {
-                print(words[1] + " is not online");
             } else {
-                play(getPlayerExact(words[1]), words);
+                Player player = getPlayerExact(words[1]);
+                if (player == null) {
+                    print(words[1] + " is not online");
+                } else {
+                    play(player, words);
+                }
             }
         } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
             print("Bad arguments: " + line);
