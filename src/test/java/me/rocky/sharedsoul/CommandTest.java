@@ -62,7 +62,7 @@ class CommandTest extends StandInServerTest {
     @Test
     void placeholdersAnswerThroughPlaceholderApi() {
         run("join Alex", "damage Alex 5", "food Alex 12", "exp Alex 3", "effect Alex speed 10 0", "join Bob");
-        assertEquals("15 15 20 12 5.0 43 1 2 Alex %sharedsoul_nope% %other_health%", PlaceholderAPI.setPlaceholders(player("Bob"),
+        assertEquals("15.0 15 20 12 5.0 43 1 2 Alex %sharedsoul_nope% %other_health%", PlaceholderAPI.setPlaceholders(player("Bob"),
                 "%sharedsoul_health% %sharedsoul_health_rounded% %sharedsoul_max_health% %sharedsoul_hunger% "
                         + "%sharedsoul_saturation% %sharedsoul_xp% %sharedsoul_potion_count% %sharedsoul_player_count% "
                         + "%sharedsoul_last_change_source% %sharedsoul_nope% %other_health%"));

@@ -12,6 +12,11 @@ import me.clip.placeholderapi.PlaceholderAPI;
 
 import org.bukkit.advancement.Advancement;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.EntityRegainHealthEvent;
+import org.bukkit.event.entity.FoodLevelChangeEvent;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
@@ -39,6 +44,10 @@ class SyncTest extends StandInServerTest {
         // After a reload with nobody online the shared inventory is empty: the next joiner seeds it.
         run("quit Alex", "quit Bob", "soulreload", "join Bob", "join Carl");
         assertEquals("DIRT x2", String.valueOf(player("Carl").getInventory().getItem(0)));
+
+        // A reload with players online seeds the state from one of them, armour included.
+        run("click Carl 38 iron_chestplate 1", "soulreload", "join Dave");
+        assertEquals("IRON_CHESTPLATE x1", String.valueOf(player("Dave").getInventory().getItem(38)));
     }
 
     @Test
@@ -46,7 +55,7 @@ class SyncTest extends StandInServerTest {
         run("join Alex", "join Bob");
         player("Bob").setHealth(7);
         run("quit Bob");
-        assertEquals("7", shared("health"));
+        assertEquals("7.0", shared("health"));
     }
 
     @Test
@@ -55,6 +64,35 @@ class SyncTest extends StandInServerTest {
         assertEquals(16, player("Bob").getHealth());
         run("heal Bob 2.5");
         assertEquals(18.5, player("Alex").getHealth());
+    }
+
+    /** Another plug-in, such as a protected area, that cancels every damage, regain and food change. */
+    public static class Protection implements Listener {
+
+        @EventHandler
+        public void onDamage(EntityDamageEvent event) {
+            event.setCancelled(true);
+        }
+
+        @EventHandler
+        public void onRegain(EntityRegainHealthEvent event) {
+            event.setCancelled(true);
+        }
+
+        @EventHandler
+        public void onFood(FoodLevelChangeEvent event) {
+            event.setCancelled(true);
+        }
+    }
+
+    @Test
+    void changesCancelledByAnotherPluginStayOutOfTheSharedState() {
+        run("join Alex", "join Bob", "damage Alex 4");
+        server.getPluginManager().registerEvents(new Protection(), server.getPluginManager().getPlugin("SharedSoul"));
+        run("damage Alex 5", "heal Bob 2", "food Alex 3");
+        assertEquals(16, player("Alex").getHealth());
+        assertEquals(16, player("Bob").getHealth());
+        assertEquals(20, player("Bob").getFoodLevel());
     }
 
     @Test

@@ -126,7 +126,7 @@ public class Server implements CommandSender {
         pluginManager.callEvent(new PlayerJoinEvent(player));
     }
 
-    /** Fires the line's event, then changes the player with what the event holds. */
+    /** Fires the line's event, then changes the player with what the event holds, unless it was cancelled. */
     private void play(Player player, String[] words) {
         PlayerInventory inventory = player.getInventory();
         switch (words[0]) {
@@ -138,14 +138,17 @@ public class Server implements CommandSender {
             case "as" -> dispatch(player, words[2], Arrays.copyOfRange(words, 3, words.length));
             case "status" -> print(player.status());
             case "damage" -> {
-                double damage = pluginManager.callEvent(new EntityDamageEvent(player, Double.parseDouble(words[2]))).getFinalDamage();
-                player.setHealth(Math.max(0, player.getHealth() - damage));
+                EntityDamageEvent event = pluginManager.callEvent(new EntityDamageEvent(player, Double.parseDouble(words[2])));
+                if (!event.isCancelled()) player.setHealth(Math.max(0, player.getHealth() - event.getFinalDamage()));
             }
             case "heal" -> {
-                double amount = pluginManager.callEvent(new EntityRegainHealthEvent(player, Double.parseDouble(words[2]))).getAmount();
-                player.setHealth(Math.min(player.getHealth() + amount, player.getMaxHealth()));
+                EntityRegainHealthEvent event = pluginManager.callEvent(new EntityRegainHealthEvent(player, Double.parseDouble(words[2])));
+                if (!event.isCancelled()) player.setHealth(Math.min(player.getHealth() + event.getAmount(), player.getMaxHealth()));
             }
-            case "food" -> player.setFoodLevel(pluginManager.callEvent(new FoodLevelChangeEvent(player, Integer.parseInt(words[2]))).getFoodLevel());
+            case "food" -> {
+                FoodLevelChangeEvent event = pluginManager.callEvent(new FoodLevelChangeEvent(player, Integer.parseInt(words[2])));
+                if (!event.isCancelled()) player.setFoodLevel(event.getFoodLevel());
+            }
             case "exp" -> player.giveExp(pluginManager.callEvent(new PlayerExpChangeEvent(player, Integer.parseInt(words[2]))).getAmount());
             case "level" -> {
                 pluginManager.callEvent(new PlayerLevelChangeEvent(player, Integer.parseInt(words[2])));

@@ -62,7 +62,7 @@ public class EventListener implements Listener {
     //  Health
     // ------------------------------------------------------------------ //
 
-    @EventHandler(priority = EventPriority.HIGHEST)
+    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onEntityDamage(EntityDamageEvent event) {
         if (!(event.getEntity() instanceof Player player)) return;
         if (!plugin.getConfigManager().getBoolean("sync.health.enabled")) return;
@@ -83,7 +83,7 @@ public class EventListener implements Listener {
         plugin.getSharedStateManager().updateSharedHealth(newHealth, player);
     }
 
-    @EventHandler(priority = EventPriority.HIGHEST)
+    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onRegainHealth(EntityRegainHealthEvent event) {
         if (!(event.getEntity() instanceof Player player)) return;
         if (!plugin.getConfigManager().getBoolean("sync.health.enabled")) return;
@@ -97,7 +97,7 @@ public class EventListener implements Listener {
     //  Hunger
     // ------------------------------------------------------------------ //
 
-    @EventHandler(priority = EventPriority.HIGHEST)
+    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onFoodLevelChange(FoodLevelChangeEvent event) {
         if (!(event.getEntity() instanceof Player player)) return;
         if (!plugin.getConfigManager().getBoolean("sync.hunger.enabled")) return;

@@ -72,8 +72,8 @@ public class SharedStateManager {
             sharedInventoryContents = new ItemStack[41];
             sharedArmorContents = new ItemStack[4];
             sharedOffHand = null;
+            Arrays.fill(sharedArmorContents, null);
         }
-        Arrays.fill(sharedArmorContents, null);
     }
 
     // ===== GETTERS =====

@@ -68,7 +68,7 @@ public class SharedSoulPlaceholderExpansion extends PlaceholderExpansion {
         // Matching is exact and case-sensitive, so "Health" falls through to the default case.
         switch (params) {
             case "health":
-                return String.format("%.0f", state.getSharedHealth());
+                return String.format("%.1f", state.getSharedHealth());
             
             case "health_rounded":
                 return String.valueOf((int) Math.round(state.getSharedHealth()));

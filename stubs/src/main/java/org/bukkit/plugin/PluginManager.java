@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -37,13 +38,16 @@ public class PluginManager {
 
     /**
      * Hands the event to every handler whose parameter is the event's own class, lowest priority
-     * first, and returns it. A handler that throws is logged, as on Paper, and the rest still run.
+     * first, and returns it; one with ignoreCancelled is skipped once the event is cancelled. A
+     * handler that throws is logged, as on Paper, and the rest still run.
      */
     public <T extends Event> T callEvent(T event) {
         handlers.stream()
                 .filter(handler -> handler.method().getParameterTypes()[0] == event.getClass())
                 .sorted(Comparator.comparing(handler -> handler.method().getAnnotation(EventHandler.class).priority()))
                 .forEach(handler -> {
+                    if (handler.method().getAnnotation(EventHandler.class).ignoreCancelled()
+                            && event instanceof Cancellable cancellable && cancellable.isCancelled()) return;
                     try {
                         handler.method().invoke(handler.listener(), event);
                     } catch (IllegalAccessException | InvocationTargetException e) {

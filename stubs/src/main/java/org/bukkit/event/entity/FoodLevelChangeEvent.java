@@ -1,9 +1,10 @@
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
 
 /** Stand-in for Paper's FoodLevelChangeEvent: a player's food level is about to change. */
-public class FoodLevelChangeEvent extends EntityEvent {
+public class FoodLevelChangeEvent extends EntityEvent implements Cancellable {
 
     private final int foodLevel;
 
