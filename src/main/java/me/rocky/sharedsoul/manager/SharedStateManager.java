@@ -480,17 +480,17 @@ public class SharedStateManager {
 
     private boolean isSyncTypeEnabled(Player player, String type) {
         String uuid = player.getUniqueId().toString();
-        boolean healthSyncEnabled;
+        boolean syncEnabled;
         switch (type) {
-            case "health" -> healthSyncEnabled = plugin.getDatabaseManager().isHealthSyncEnabled(uuid);
-            case "hunger" -> healthSyncEnabled = plugin.getDatabaseManager().isHungerSyncEnabled(uuid);
-            case "inventory" -> healthSyncEnabled = plugin.getDatabaseManager().isInventorySyncEnabled(uuid);
-            case "xp" -> healthSyncEnabled = plugin.getDatabaseManager().isXpSyncEnabled(uuid);
-            case "potions" -> healthSyncEnabled = plugin.getDatabaseManager().isPotionsSyncEnabled(uuid);
+            case "health" -> syncEnabled = plugin.getDatabaseManager().isHealthSyncEnabled(uuid);
+            case "hunger" -> syncEnabled = plugin.getDatabaseManager().isHungerSyncEnabled(uuid);
+            case "inventory" -> syncEnabled = plugin.getDatabaseManager().isInventorySyncEnabled(uuid);
+            case "xp" -> syncEnabled = plugin.getDatabaseManager().isXpSyncEnabled(uuid);
+            case "potions" -> syncEnabled = plugin.getDatabaseManager().isPotionsSyncEnabled(uuid);
             // Any type name not listed above counts as enabled.
-            default -> healthSyncEnabled = true;
+            default -> syncEnabled = true;
         }
-        return healthSyncEnabled;
+        return syncEnabled;
     }
 
     public void onPlayerJoin(Player player) {
