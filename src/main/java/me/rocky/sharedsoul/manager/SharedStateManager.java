@@ -62,7 +62,7 @@ public class SharedStateManager {
         // first. Otherwise it starts at full health and food.
         if (!Bukkit.getOnlinePlayers().isEmpty()) {
             Player first = Bukkit.getOnlinePlayers().iterator().next();
-            syncStateFromPlayer((Player) first);
+            syncStateFromPlayer(first);
         } else {
             sharedHealth = 20.0;
             sharedHunger = 20;

@@ -71,7 +71,7 @@ public class SharedSoulPlaceholderExpansion extends PlaceholderExpansion {
                 return String.format("%.1f", state.getSharedHealth());
             
             case "health_rounded":
-                return String.valueOf((int) Math.round(state.getSharedHealth()));
+                return String.valueOf(Math.round(state.getSharedHealth()));
             
             case "max_health":
                 // A request can arrive without a player, in which case the fixed value "20" is
