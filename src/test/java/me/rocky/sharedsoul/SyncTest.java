@@ -21,7 +21,7 @@ import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 5 to 14 on the stand-in server, then the toggles and settings they rest on. */
+/** Join, quit, each kind of shared state and the shared death, then the toggles and settings they rest on. */
 class SyncTest extends StandInServerTest {
 
     private String contents(String name) {
